@@ -125,7 +125,6 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 		
 		text_Battery_Status = (TextView) findViewById(R.id.batterytxtview);
 
-		this.registerBatteryLevelReceiver();
 		this.getNWInfo((Context) ctx);
 		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
@@ -161,6 +160,9 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 		networkpic = (ImageView) findViewById(R.id.networkpic);
 		batterypic = (ImageView) findViewById(R.id.batterypic);
 		TextView textView = (TextView) findViewById(R.id.textView);
+		// The battery status is sticky and can arrive inside this call, so the views and the
+		// preferences it uses are set first.
+		this.registerBatteryLevelReceiver();
 
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		operatorName = telephonyManager.getNetworkOperatorName();
@@ -171,7 +173,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 		if (operator) {
 			textView.setText("  " + operatorName + "\n");
 		}
-		callState = new PhoneStateListener();
+		callState = new StateListener();
 
 		call.setOnClickListener(new OnClickListener() {
 
@@ -590,9 +592,8 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 
 		}
 
-		// Only HOME is reported as handled here. For every other key, false is returned without
-		// passing the event to super.
-		return blockVolume;
+		// Only HOME is swallowed here. Every other key goes on to the normal dispatch and onKeyDown.
+		return blockVolume || super.dispatchKeyEvent(event);
 
 	}
 

@@ -71,12 +71,11 @@ public class Preview_Act extends Activity implements View.OnTouchListener,
 
 		context = Preview_Act.this;
 
-		// The layout must be set before any findViewById call, and textBatteryLevel must be looked
-		// up before the receiver is registered. ACTION_BATTERY_CHANGED is sticky, so onReceive can
-		// run straight away.
+		// The layout must be set before any findViewById call. The views and preferences the
+		// battery receiver uses must be set before it is registered: ACTION_BATTERY_CHANGED is
+		// sticky, so onReceive can run straight away.
 		setContentView(R.layout.preview);
 		textBatteryLevel = (TextView) findViewById(R.id.batterytxtview);
-		registerBatteryLevelReceiver();
 		getNWInfo(context);
 
 		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -121,6 +120,7 @@ public class Preview_Act extends Activity implements View.OnTouchListener,
 		networkpic = (ImageView) findViewById(R.id.networkpic);
 		batterypic = (ImageView) findViewById(R.id.batterypic);
 		TextView textView = (TextView) findViewById(R.id.textView);
+		registerBatteryLevelReceiver();
 
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		operatorName = telephonyManager.getNetworkOperatorName();

@@ -11,8 +11,7 @@ import android.net.Uri;
 public class Utils {
 
 	public static void moreapps(Context context, String publisher) {
-		open(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"
-				+ Uri.encode(publisher))));
+		storeSearch(context, "pub:" + publisher);
 	}
 
 	public static void flyingbirds(Context context) {
@@ -42,9 +41,9 @@ public class Utils {
 		open(context, mail);
 	}
 
-	private static void storeSearch(Context context, String app) {
+	private static void storeSearch(Context context, String query) {
 		open(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q="
-				+ Uri.encode(app))));
+				+ Uri.encode(query, ":"))));
 	}
 
 	private static void open(Context context, Intent intent) {

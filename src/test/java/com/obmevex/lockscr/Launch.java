@@ -3,9 +3,8 @@ package com.obmevex.lockscr;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceGroup;
+import android.preference.PreferenceScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +28,9 @@ public class Launch {
 		Activity activity = Robolectric.buildActivity(type, launch).setup().get();
 		System.out.println("Started " + activity.getClass().getName());
 		if (activity instanceof PreferenceActivity) {
-			print(((PreferenceActivity) activity).getPreferenceScreen());
-		}
-	}
-
-	private static void print(PreferenceGroup group) {
-		for (int i = 0; i < group.getPreferenceCount(); i++) {
-			Preference preference = group.getPreference(i);
-			System.out.println("  " + preference.getTitle());
-			if (preference instanceof PreferenceGroup) {
-				print((PreferenceGroup) preference);
+			PreferenceScreen screen = ((PreferenceActivity) activity).getPreferenceScreen();
+			for (int i = 0; i < screen.getPreferenceCount(); i++) {
+				System.out.println("  " + screen.getPreference(i).getTitle());
 			}
 		}
 	}

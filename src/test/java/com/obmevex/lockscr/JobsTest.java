@@ -287,8 +287,8 @@ public class JobsTest {
 		SettingPrefs settings = settings();
 		click(settings, "moreapps");
 		assertEquals("market://search?q=pub:Example%20Apps", nextActivity().getDataString());
-		for (String app : new String[] { "flyingbirds", "s6locker", "lgg3locker" }) {
-			click(settings, app);
+		for (String item : new String[] { "flyingbirds", "s6locker", "lgg3locker" }) {
+			click(settings, item);
 			Intent search = nextActivity();
 			assertEquals(Intent.ACTION_VIEW, search.getAction());
 			assertTrue(search.getDataString().startsWith("market://search?q="));

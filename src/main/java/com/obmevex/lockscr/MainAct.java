@@ -599,6 +599,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(battery_receiver);
 		super.onDestroy();
 	}
 

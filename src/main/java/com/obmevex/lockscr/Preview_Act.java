@@ -561,6 +561,7 @@ public class Preview_Act extends Activity implements View.OnTouchListener,
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(battery_receiver);
 		super.onDestroy();
 	}
 

@@ -125,7 +125,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 		
 		text_Battery_Status = (TextView) findViewById(R.id.batterytxtview);
 
-		this.getNWInfo((Context) ctx);
+		this.getNWInfo(ctx);
 		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 		d = this.getSharedPreferences("Prefer", MODE_PRIVATE);

@@ -142,7 +142,7 @@ public class SettingPrefs extends PreferenceActivity implements
 					}
 				});
 
-		Preference share = (Preference) findPreference("share");
+		Preference share = findPreference("share");
 		share.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -152,7 +152,7 @@ public class SettingPrefs extends PreferenceActivity implements
 			}
 		});
 
-		Preference feed = (Preference) findPreference("feedback");
+		Preference feed = findPreference("feedback");
 		feed.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override

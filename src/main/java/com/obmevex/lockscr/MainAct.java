@@ -330,11 +330,11 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
 
-		// This local shadows the field. doneunlock is true while the rod runs, so a second
-		// ACTION_DOWN does not restart it. stopAnimation clears it on release.
-		boolean touched = action == MotionEvent.ACTION_DOWN & !(doneunlock);
+		// doneunlock is true while the rod runs, so a second ACTION_DOWN does not restart it.
+		// stopAnimation clears it on release.
+		boolean newTouch = action == MotionEvent.ACTION_DOWN & !(doneunlock);
 		// finger placed on the thumb
-		if (touched) {
+		if (newTouch) {
 			this.touched = true;
 			Log.i("check", "touch");
 			rod.setVisibility(View.VISIBLE);
@@ -583,17 +583,17 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		Boolean blockVolume = false;
+		Boolean blockHome = false;
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
 
 			System.out.println("kestrellllllllllllll");
-			blockVolume = true;
+			blockHome = true;
 
 		}
 
 		// Only HOME is swallowed here. Every other key goes on to the normal dispatch and onKeyDown.
-		return blockVolume || super.dispatchKeyEvent(event);
+		return blockHome || super.dispatchKeyEvent(event);
 
 	}
 

@@ -326,10 +326,10 @@ public class Preview_Act extends Activity implements View.OnTouchListener,
 		int action = event.getAction();
 		// Masking drops the pointer-index bits, so a multi-touch action is compared by its base
 		// type.
-		int event1 = action & MotionEvent.ACTION_MASK;
+		int maskedAction = action & MotionEvent.ACTION_MASK;
 
 		// to enable for the rod movement
-		if (event1 == MotionEvent.ACTION_DOWN & doneunlock == false) {
+		if (maskedAction == MotionEvent.ACTION_DOWN & doneunlock == false) {
 
 			touched = true;
 			Log.i("check", "touch");
@@ -343,7 +343,7 @@ public class Preview_Act extends Activity implements View.OnTouchListener,
 
 		// Releasing the thumb ends the attempt. It unlocks only if donecount equals count exactly.
 		// Releasing early or late plays the denied sound, and the counter is reset either way.
-		if (event1 == MotionEvent.ACTION_UP) {
+		if (maskedAction == MotionEvent.ACTION_UP) {
 			touched = false;
 			rod.setVisibility(View.INVISIBLE);
 			stopAnimation();

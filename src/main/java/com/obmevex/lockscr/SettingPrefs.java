@@ -80,11 +80,11 @@ public class SettingPrefs extends PreferenceActivity implements
 		// The default of true means the lock service starts when "enable" has never been saved.
 		enable = sharedPrefs.getBoolean("enable", true);
 		if (enable == true) {
-			Intent localIntent = new Intent(this, MyLockService.class);
-			startService(localIntent);
+			Intent serviceIntent = new Intent(this, MyLockService.class);
+			startService(serviceIntent);
 		} else {
-			Intent localIntent = new Intent(this, MyLockService.class);
-			stopService(localIntent);
+			Intent serviceIntent = new Intent(this, MyLockService.class);
+			stopService(serviceIntent);
 
 		}
 

@@ -60,8 +60,8 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 	Animation animation;
 	MediaPlayer mp;
 	BroadcastReceiver mReceiver;
-	SharedPreferences d;
-	SharedPreferences.Editor e;
+	SharedPreferences prefs;
+	SharedPreferences.Editor editor;
 	SharedPreferences.Editor edit;
 	TelephonyManager telephonyManager;
 	public PhoneStateListener callState;
@@ -128,10 +128,10 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 		this.getNWInfo(ctx);
 		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
-		d = this.getSharedPreferences("Prefer", MODE_PRIVATE);
-		e = d.edit();
-		String blink_value = d.getString("blink", "bydefault");
-		String background = d.getString("background", "bydefault");
+		prefs = this.getSharedPreferences("Prefer", MODE_PRIVATE);
+		editor = prefs.edit();
+		String blink_value = prefs.getString("blink", "bydefault");
+		String background = prefs.getString("background", "bydefault");
 
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
@@ -169,7 +169,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 
 		// The carrier name is shown only when the "operator" preference is on. It is read once,
 		// here.
-		Boolean operator = d.getBoolean("operator", false);
+		Boolean operator = prefs.getBoolean("operator", false);
 		if (operator) {
 			textView.setText("  " + operatorName + "\n");
 		}
@@ -301,7 +301,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 	}
 
 	private void setBatteryLevelText(String msg) {
-		Boolean battery = d.getBoolean("battery", false);
+		Boolean battery = prefs.getBoolean("battery", false);
 		if (battery) {
 			text_Battery_Status.setText(msg);
 		}
@@ -368,7 +368,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 	}
 
 	private void vibrate() {
-		Boolean vibration = d.getBoolean("vibration", false);
+		Boolean vibration = prefs.getBoolean("vibration", false);
 		if (vibration) {
 
 			Vibrator v = (Vibrator) this
@@ -388,7 +388,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 		String chk = sfd1.format(currentTime);
 		String chk2 = sdf2.format(currentTime);
 		hour.setText(chk);
-		Boolean format = d.getBoolean("format", false);
+		Boolean format = prefs.getBoolean("format", false);
 		if (format) {
 
 			am.setText(chk2);
@@ -432,7 +432,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 	 * `mp`, and the player releases itself when it finishes.
 	 */
 	private void mpbeep2() {
-		Boolean sound = d.getBoolean("sound", false);
+		Boolean sound = prefs.getBoolean("sound", false);
 		if (sound) {
 			mp = MediaPlayer.create(this, R.raw.beep2);
 			mp.start();
@@ -500,7 +500,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 	}
 
 	public void mpBeep() {
-		Boolean sound = d.getBoolean("sound", false);
+		Boolean sound = prefs.getBoolean("sound", false);
 		if (sound) {
 			mp = MediaPlayer.create(this, R.raw.beep);
 			mp.start();
@@ -520,7 +520,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 	}
 
 	public void mpGranted() {
-		Boolean sound = d.getBoolean("sound", false);
+		Boolean sound = prefs.getBoolean("sound", false);
 		if (sound) {
 			mp = MediaPlayer.create(this, R.raw.access_granted);
 			mp.start();
@@ -540,7 +540,7 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 	}
 
 	public void mpDenied() {
-		Boolean sound = d.getBoolean("sound", false);
+		Boolean sound = prefs.getBoolean("sound", false);
 		if (sound) {
 			mp = MediaPlayer.create(this, R.raw.access_denied);
 			mp.start();

@@ -487,9 +487,7 @@ public class Preview_Act extends Activity implements View.OnTouchListener,
 	@Override
 	public void onAnimationRepeat(Animation animation) {
 		if (touched == true) {
-			// Pre-increment updates donecount and then assigns that same value back, so the net
-			// effect is +1.
-			donecount = ++donecount;
+			donecount++;
 			Log.i("check", "value of donecount" + donecount);
 			mpbeep2();
 		}

@@ -126,7 +126,6 @@ public class MainAct extends Activity implements OnTouchListener,AnimationListen
 		text_Battery_Status = (TextView) findViewById(R.id.batterytxtview);
 
 		this.getNWInfo(ctx);
-		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 		prefs = this.getSharedPreferences("Prefer", MODE_PRIVATE);
 		editor = prefs.edit();

@@ -69,8 +69,6 @@ public class SettingPrefs extends PreferenceActivity implements
 		@SuppressWarnings("deprecation")
 		PreferenceManager prefMgr = getPreferenceManager();
 		prefMgr.setSharedPreferencesMode(MODE_PRIVATE);
-		SharedPreferences sharedPreferences = getSharedPreferences("Prefer",
-				Activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = getSharedPreferences("Prefer",
 				Activity.MODE_PRIVATE).edit();

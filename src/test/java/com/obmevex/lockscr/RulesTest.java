@@ -1,16 +1,16 @@
 package com.obmevex.lockscr;
 
-import static com.obmevex.lockscr.JobsTest.app;
-import static com.obmevex.lockscr.JobsTest.battery;
-import static com.obmevex.lockscr.JobsTest.hold;
-import static com.obmevex.lockscr.JobsTest.image;
-import static com.obmevex.lockscr.JobsTest.lastSound;
-import static com.obmevex.lockscr.JobsTest.open;
-import static com.obmevex.lockscr.JobsTest.played;
-import static com.obmevex.lockscr.JobsTest.prefer;
-import static com.obmevex.lockscr.JobsTest.sound;
-import static com.obmevex.lockscr.JobsTest.telephony;
-import static com.obmevex.lockscr.JobsTest.text;
+import static com.obmevex.lockscr.AppTest.app;
+import static com.obmevex.lockscr.AppTest.battery;
+import static com.obmevex.lockscr.AppTest.hold;
+import static com.obmevex.lockscr.AppTest.image;
+import static com.obmevex.lockscr.AppTest.lastSound;
+import static com.obmevex.lockscr.AppTest.open;
+import static com.obmevex.lockscr.AppTest.played;
+import static com.obmevex.lockscr.AppTest.prefer;
+import static com.obmevex.lockscr.AppTest.sound;
+import static com.obmevex.lockscr.AppTest.telephony;
+import static com.obmevex.lockscr.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ public class RulesTest {
 
 	@Before
 	public void host() {
-		new JobsTest().host();
+		new AppTest().host();
 	}
 
 	@Test

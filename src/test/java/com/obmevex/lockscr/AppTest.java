@@ -40,9 +40,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** One test for each job of the app, run as the manifest joins its parts. */
+/** One test for each thing the app does, run as the manifest joins its parts. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 
 	static final String[] KEYS = { "enable", "preview", "background", "blink", "battery", "operator",
 			"vibration", "format", "sound", "moreapps", "flyingbirds", "s6locker", "lgg3locker",
